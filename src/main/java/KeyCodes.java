@@ -1,0 +1,130 @@
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Распознаёт нажатия клавиш.
+ */
+public final class KeyCodes {
+
+        private static int upCode = 0;
+	private static int downCode = 0;
+	private static int leftCode = 0;
+	private static int rightCode = 0;
+	private static int fireCode = 0;
+	private static int softLeftCode = 1000;
+	private static int softRightCode = 2000;
+        public static int keyMask = 0;
+
+	
+	
+	/**
+	 * Initialize control key information based on the given canvas.
+	 * @exception IllegalArgumentException if the canvas is null.
+	 */
+	public static void init(Canvas canvas) {
+		if (canvas == null) {
+                    throw new IllegalArgumentException("n");
+		}
+		softLeftCode    = -6;
+		softRightCode    = -7;
+		upCode        = -1;
+		downCode    = -2;
+		leftCode     = -3;
+		rightCode = -4;
+		fireCode  = -5;
+	}
+
+	public static final boolean isUp(int input) {
+                int up = 50;
+                return (input == 0) ? false : (input == upCode || input == up);
+	}
+	
+	public static final boolean isDown(int input) {
+                int down = 56;
+                return (input == 0) ? false : (input == downCode || input == down);
+	}
+	
+	public static final boolean isLeft(int input) {
+                int left = 52;
+                return (input == 0) ? false : (input == leftCode || input == left);
+	}
+	
+	public static final boolean isRight(int input) {
+                int right = 54;
+                return (input == 0) ? false : (input == rightCode || input == right);
+	}
+	
+	public static final boolean isFire(int input) {
+                int fire = 53;
+                return (input == 0) ? false : (input == fireCode || input == fire);
+	}
+	
+	public static final boolean isSoftLeft(int input) {
+                return (input == 0) ? false : (input == softLeftCode);
+	}
+	
+	public static final boolean isSoftRight(int input) {
+                return (input == 0) ? false : (input == softRightCode);
+	}
+
+	
+	public static final boolean hasLastKey() {
+                return (fireCode != 0);
+	}
+	
+	public static final int getLastKey() {
+                return fireCode;
+	}
+
+        public static int addKeyMask(int key) {
+            if (key >= 48 && key <= 57) {
+                    keyMask |= (1 << (key - 48 + 5));
+            } else if (key == 42) {
+                    keyMask |= (1 << 15);
+            } else if (key == 35) {
+                    keyMask |= (1 << 16);
+            } else if (key == softLeftCode) {
+                     keyMask |= (1 << 17);
+            } else if (key == softRightCode) {
+                     keyMask |= (1 << 18);
+            }
+            if (isFire(key)) {
+                    keyMask |= (1 << 4);
+            } else if (isLeft(key)) {
+                    keyMask |= (1 << 2);
+            } else if (isRight(key)) {
+                    keyMask |= (1 << 3);
+            } else if (isUp(key)) {
+                    keyMask |= (1 << 0);
+            } else if (isDown(key)) {
+                    keyMask |= (1 << 1);
+            }
+            return keyMask;
+        }
+
+
+        public static int removeKeyMask(int key) {
+            if (key >= 48 && key <= 57) {
+                    keyMask &= ~(1 << (key - 48 + 5));
+            } else if (key == 42) {
+                    keyMask &= ~(1 << 15);
+            } else if (key == 35) {
+                    keyMask &= ~(1 << 16);
+            } else if (key == softLeftCode) {
+                     keyMask &= ~(1 << 17);
+            } else if (key == softRightCode) {
+                     keyMask &= ~(1 << 18);
+            }
+            if (isFire(key)) {
+                    keyMask &= ~(1 << 4);
+            } else if (isLeft(key)) {
+                    keyMask &= ~(1 << 2);
+            } else if (isRight(key)) {
+                    keyMask &= ~(1 << 3);
+            } else if (isUp(key)) {
+                    keyMask &= ~(1 << 0);
+            } else if (isDown(key)) {
+                    keyMask &= ~(1 << 1);
+            }
+            return keyMask;
+        }
+}
