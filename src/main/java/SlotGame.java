@@ -493,7 +493,7 @@ public final class SlotGame {
             case 0: {
                 try {
                     for (int i = 0; i < 5; ++i) {
-                        SlotGame.savedPositions[i] = SlotGame.symbols[i * 4].frame;
+                        SlotGame.savedPositions[i] = SlotGame.symbols[i * 4].frameIndex;
                     }
                     for (int i = 0; i < 20; ++i) {
                         SlotGame.symbols[i].reset();
@@ -597,7 +597,7 @@ public final class SlotGame {
                 SlotGame.spinLength = SlotGame.stopOffsets[reel];
             }
             for (int row = 0; row < 4; ++row) {
-                final byte frame = (byte)SlotGame.symbols[row + reel * 4].frame;
+                final byte frame = (byte)SlotGame.symbols[row + reel * 4].frameIndex;
                 SlotGame.symbols[row + reel * 4].setSequence(SlotGame.reelSymbols[reel + 5]);
                 SlotGame.symbols[row + reel * 4].setFrame(frame);
             }
@@ -646,8 +646,8 @@ public final class SlotGame {
         int totalWin = 0;
         for (int lineIdx = 0; lineIdx < SlotGame.bet; ++lineIdx) {
             int matchLength = 0;
-            final int refSymbol = SlotGame.reelSymbols[0][SlotGame.symbols[SlotGame.payLines[lineIdx][0]].frame];
-            for (int reel = 1; reel < 5 && SlotGame.reelSymbols[reel][SlotGame.symbols[SlotGame.payLines[lineIdx][reel]].frame] == refSymbol; ++reel) {
+            final int refSymbol = SlotGame.reelSymbols[0][SlotGame.symbols[SlotGame.payLines[lineIdx][0]].frameIndex];
+            for (int reel = 1; reel < 5 && SlotGame.reelSymbols[reel][SlotGame.symbols[SlotGame.payLines[lineIdx][reel]].frameIndex] == refSymbol; ++reel) {
                 ++matchLength;
             }
             final int lineWin = SlotGame.payTable[refSymbol][matchLength];
@@ -664,7 +664,7 @@ public final class SlotGame {
         int bonusCount = 0;
         for (int reel = 0; reel < 5; ++reel) {
             for (int row = 0; row < 3; ++row) {
-                if (SlotGame.reelSymbols[reel][SlotGame.symbols[row + reel * 4].frame] == 8) {
+                if (SlotGame.reelSymbols[reel][SlotGame.symbols[row + reel * 4].frameIndex] == 8) {
                     ++bonusCount;
                 }
             }
@@ -679,7 +679,7 @@ public final class SlotGame {
     private static void chooseStops() {
         for (int reel = 0; reel < 5; ++reel) {
             if (reel % 2 == 0) {
-                int frame = SlotGame.symbols[reel * 4 + 1].frame + 15;
+                int frame = SlotGame.symbols[reel * 4 + 1].frameIndex + 15;
                 if (frame >= SlotGame.reelSymbols[0].length) {
                     frame -= SlotGame.reelSymbols[0].length;
                 }
@@ -1027,7 +1027,7 @@ public final class SlotGame {
                         if (SlotGame.spinFrame == 15) {
                             for (int reel = 0; reel < 5; ++reel) {
                                 for (int row = 0; row < 4; ++row) {
-                                    final byte frame = (byte)SlotGame.symbols[row + reel * 4].frame;
+                                    final byte frame = (byte)SlotGame.symbols[row + reel * 4].frameIndex;
                                     SlotGame.symbols[row + reel * 4].setSequence(SlotGame.reelSymbols[reel]);
                                     SlotGame.symbols[row + reel * 4].setFrame(frame);
                                 }
@@ -1440,7 +1440,7 @@ public final class SlotGame {
                     }
                     case 1: {
                         final int pick = SlotGame.selectedBox;
-                        if (SlotGame.boxSprites[pick].frame < 3) {
+                        if (SlotGame.boxSprites[pick].frameIndex < 3) {
                             GraphicsUtil.setColor(g, 0);
                             g.fillRect(SlotGame.boxSprites[pick].positionX, SlotGame.boxSprites[pick].positionY, 35, 52);
                             SlotGame.boxSprites[pick].nextFrame();
@@ -1861,7 +1861,7 @@ public final class SlotGame {
         GraphicsUtil.setColor(g, SlotGame.palette[SlotGame.paletteIndex]);
         for (int reel = 0; reel < 5; ++reel) {
             for (int row = 0; row < 3; ++row) {
-                if (SlotGame.reelSymbols[reel][SlotGame.symbols[row + reel * 4].frame] == 8) {
+                if (SlotGame.reelSymbols[reel][SlotGame.symbols[row + reel * 4].frameIndex] == 8) {
                     g.drawRect(SlotGame.symbols[4 * reel + row].positionX, SlotGame.symbols[4 * reel + row].positionY, 18, 23);
                 }
             }

@@ -730,6 +730,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
             for (; charIndex < nameChars.length; ++charIndex) {
                 nameChars[charIndex] = alphabet.charAt(0);
             }
+            cursorLetter = alphabetIndex(nameChars[cursorPos]);
 
             letterWidth = 0;
             for (int i = 0; i < alphabet.length(); ++i) {
@@ -1025,7 +1026,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         logoImage = null;
         progressImage = null;
         if (soundChannel >= 0) {
-            SoundManager.stopChannel(soundChannel);
+            SoundManager.stop2(soundChannel);
         }
         java.lang.System.gc();
     }

@@ -1,0 +1,43 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/** Job 12: the gallery of completed pictures, browsed with left/right; "No image found" before the first. */
+public class Job12GalleryTest extends Phone {
+
+    @Test
+    public void galleryShowsCompletedPictures() throws Exception {
+        start();
+        choose("Gallery");
+        assertScreen(5);
+        waitFor("the message", () -> num("SlotGame", "noImageFlag") == 0, 5000);
+        assertNull(get("SlotGame", "previewImage"));
+        press(FIRE);
+        assertScreen(3);
+
+        newGame();
+        type("789987789");
+        press(STAR);
+        waitFor("the picture board", () -> game() == 4 && num("SlotGame", "shopPhase") == 1, 5000);
+        for (int picture = 1; picture <= 2; picture++) {
+            press(FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE);
+            press(FIRE, RIGHT, RIGHT);
+        }
+        assertEquals(3, num("SlotGame", "level"));
+        press(STAR, SOFT_RIGHT);
+        choose("Gallery");
+        assertScreen(5);
+        waitFor("the first picture", () -> get("SlotGame", "previewImage") != null, 5000);
+        press(RIGHT);
+        assertEquals(2, num("SlotGame", "previewIndex"));
+        press(RIGHT);
+        assertEquals(1, num("SlotGame", "previewIndex"));
+        press(LEFT);
+        assertEquals(2, num("SlotGame", "previewIndex"));
+        assertNotNull(get("SlotGame", "previewImage"));
+        press(FIRE);
+        assertScreen(3);
+    }
+}

@@ -1,0 +1,47 @@
+import static org.junit.Assert.assertEquals;
+
+import java.io.DataInputStream;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 15: Exit Game saves credits, total and level; after a restart New Game offers the saved game. */
+public class Job15SavedGameTest extends Phone {
+
+    @Test
+    public void exitSavesTheGameAndRestartOffersIt() throws Exception {
+        start();
+        newGame();
+        press(STAR);
+        waitFor("the picture board", () -> game() == 4 && num("SlotGame", "shopPhase") == 1, 5000);
+        press(FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE);
+        press(STAR);
+        waitFor("the slot machine", () -> game() == 0 && num("SlotGame", "spinPhase") == 1, 5000);
+        press(SOFT_RIGHT);
+        choose("Exit Game");
+        waitFor("the MIDlet to end", () -> MIDletBridge.getCurrentMIDlet() != midlet, 5000);
+        DataInputStream settings = record("Cfg");
+        settings.skipBytes(7);
+        settings.readUTF();
+        assertEquals("level", 2, settings.readInt());
+        assertEquals("credits", 10, settings.readInt());
+        assertEquals("total", 0, settings.readInt());
+
+        restart();
+        assertEquals(2, num("SlotGame", "level"));
+        choose("New Game");
+        waitFor("the question", () -> game() == 6, 5000);
+        assertEquals("<  yes  >", get("SlotGame", "dialogText"));
+        press(FIRE);
+        assertEquals(0, game());
+        assertEquals(10, money());
+
+        press(SOFT_RIGHT);
+        choose("New Game");
+        waitFor("the question", () -> game() == 6, 5000);
+        press(RIGHT);
+        assertEquals("<  no  >", get("SlotGame", "dialogText"));
+        press(FIRE);
+        assertEquals(100, money());
+    }
+}
