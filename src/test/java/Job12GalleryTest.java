@@ -22,6 +22,7 @@ public class Job12GalleryTest extends Phone {
         press(STAR);
         waitFor("the picture board", () -> game() == 4 && num("SlotGame", "shopPhase") == 1, 5000);
         for (int picture = 1; picture <= 2; picture++) {
+            // all nine pieces, then fire on the last for the next picture, and round to the first piece
             press(FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE);
             press(FIRE, RIGHT, RIGHT);
         }
