@@ -9,8 +9,7 @@ public class Job07PictureBoardTest extends Phone {
     public void buyingAllNinePiecesGivesTheNextPicture() throws Exception {
         start();
         newGame();
-        press(STAR);
-        waitFor("the picture board", () -> game() == 4 && num("SlotGame", "shopPhase") == 1, 5000);
+        openPictureBoard();
         assertEquals(10, price());
         for (int piece = 0; piece < 9; piece++) {
             press(FIRE);
@@ -27,8 +26,7 @@ public class Job07PictureBoardTest extends Phone {
         press(RIGHT, FIRE);
         waitFor("EXIT closes it", () -> game() == 0, 5000);
 
-        press(STAR);
-        waitFor("'*' opens it", () -> game() == 4 && num("SlotGame", "shopPhase") == 1, 5000);
+        openPictureBoard();
         press(STAR);
         waitFor("'*' closes it", () -> game() == 0 && num("SlotGame", "spinPhase") == 1, 5000);
 

@@ -19,11 +19,10 @@ public class Job12GalleryTest extends Phone {
 
         newGame();
         type("789987789");
-        press(STAR);
-        waitFor("the picture board", () -> game() == 4 && num("SlotGame", "shopPhase") == 1, 5000);
+        openPictureBoard();
         for (int picture = 1; picture <= 2; picture++) {
             // all nine pieces, then fire on the last for the next picture, and round to the first piece
-            press(FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE);
+            buyAllPieces();
             press(FIRE, RIGHT, RIGHT);
         }
         assertEquals(3, num("SlotGame", "level"));

@@ -12,9 +12,8 @@ public class Job15SavedGameTest extends Phone {
     public void exitSavesTheGameAndRestartOffersIt() throws Exception {
         start();
         newGame();
-        press(STAR);
-        waitFor("the picture board", () -> game() == 4 && num("SlotGame", "shopPhase") == 1, 5000);
-        press(FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE);
+        openPictureBoard();
+        buyAllPieces();
         press(STAR);
         waitFor("the slot machine", () -> game() == 0 && num("SlotGame", "spinPhase") == 1, 5000);
         press(SOFT_RIGHT);

@@ -73,6 +73,17 @@ abstract class Phone {
         waitFor("the slot machine", () -> screen() == 6 && game() == 0 && num("SlotGame", "spinPhase") == 1, 5000);
     }
 
+    /** '*' on the slot machine, then waits for the picture board to take keys. */
+    static void openPictureBoard() {
+        press(STAR);
+        waitFor("the picture board", () -> game() == 4 && num("SlotGame", "shopPhase") == 1, 5000);
+    }
+
+    /** Buys the nine pieces from the first, the frame ending on the last. */
+    static void buyAllPieces() {
+        press(FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE, RIGHT, FIRE);
+    }
+
     /** Presses the keys of a code one by one, as typed on the keypad. */
     static void type(String digits) {
         for (int i = 0; i < digits.length(); i++) {
