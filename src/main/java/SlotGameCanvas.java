@@ -223,7 +223,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
                 titleFont = GraphicsUtil.createFont(0, 0, 8);
                 scoreFont = GraphicsUtil.createFont(32, 0, 8);
                 entryFont = GraphicsUtil.createFont(0, 1, 0);
-            } else if (screenHeight <= 230 || screenWidth <= 230) {
+            } else {
                 titleFont = GraphicsUtil.createFont(0, 1, 0);
                 scoreFont = GraphicsUtil.createFont(32, 1, 0);
                 entryFont = GraphicsUtil.createFont(0, 1, 16);

@@ -77,7 +77,7 @@ public final class TextPanel {
             char c = 0;
             if ((c = str.charAt(offset)) == '\n') {
                 newline = true;
-            } else if (c == '%') {
+            } else if (c == '%' && offset + 1 < str.length()) {
                 offset++;
                 switch (c = str.charAt(offset)) {
                     case '%':

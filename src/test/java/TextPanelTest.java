@@ -63,6 +63,11 @@ public class TextPanelTest extends Phone {
         panel.setText("%bHead%b\nplain %iit%i 100%% %x");
         panel.layout(0, 0, 170, 200, 0);
         assertEquals("[[Head], plain /it/ 100% %x]", lines(panel).toString());
+
+        panel.clear();
+        panel.setText("ends in %");
+        panel.layout(0, 0, 170, 200, 0);
+        assertEquals("a lone % at the end stays", "[ends in %]", lines(panel).toString());
     }
 
     @Test

@@ -1,0 +1,15 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 1 on a screen larger than 230 pixels each way: the loading ends and the menu opens there too. */
+public class Job01LargeScreenTest extends Phone {
+
+    @Test
+    public void menuOpensOnALargeScreen() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320", "Init"});
+        awaitMenu();
+        assertEquals(240, num("SlotGameCanvas", "screenWidth"));
+        assertEquals("New Game", menuItem());
+    }
+}
