@@ -226,6 +226,7 @@ public final class SlotGame {
                 SlotGame.level = 1;
             }
         }
+        updatePrices();
         SlotGame.totalPrice = 0;
         for (int i = 0; i < SlotGame.prices.length; ++i) {
             SlotGame.totalPrice += SlotGame.prices[i];
@@ -1643,6 +1644,7 @@ public final class SlotGame {
             SlotGame.level = 1;
         }
         updatePrices();
+        SlotGame.totalPrice = 9 * SlotGame.prices[0];
         for (int i = 0; i < 9; ++i) {
             SlotGame.purchased[i] = 0;
             SlotGame.priceLabels[i] = "$" + SlotGame.prices[i];

@@ -423,11 +423,13 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void paint(Graphics graphics) {
-        if (painting == 1 || busy) {
-            lastPaintTime = System.currentTimeMillis();
-            return;
+        synchronized (this) {
+            if (painting == 1 || busy) {
+                lastPaintTime = System.currentTimeMillis();
+                return;
+            }
+            painting = 1;
         }
-        painting = 1;
         currentGraphics = graphics;
         if (titleFont != null) {
             GraphicsUtil.setFont(currentGraphics, titleFont);
@@ -986,12 +988,15 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
     }
 
     private void dispatchPendingKey() {
-        if (pendingKey == 0 || initialized == 0 || painting == 1 || busy) {
-            return;
+        int key;
+        synchronized (this) {
+            if (pendingKey == 0 || initialized == 0 || painting == 1 || busy) {
+                return;
+            }
+            key = pendingKey;
+            pendingKey = 0;
+            busy = true;
         }
-        int key = pendingKey;
-        pendingKey = 0;
-        busy = true;
         switch (screenState) {
             case 0:
                 skipSplashIfLoaded();

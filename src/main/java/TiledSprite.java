@@ -70,6 +70,7 @@ public final class TiledSprite
                 ++i;
             }
         }
+        frameCount = sequenceLength = (short) i;
         return i;
     }
     
@@ -140,7 +141,7 @@ public final class TiledSprite
         final int cW = g.getClipWidth();
         final int cH = g.getClipHeight();
         final byte seq;
-        if( ( seq = sequence[frameIndex] ) >= frameCount ) {
+        if( frameIndex >= sequenceLength || ( seq = sequence[frameIndex] ) >= frameCount ) {
             return;
         }
         final int dstX = positionX - offsetX;
