@@ -318,7 +318,7 @@ public final class SlotGame {
             SlotGame.wheelImage = GraphicsUtil.loadImage("/wheel");
         }
         if ((SlotGame.gameState == 4 || SlotGame.gameState == 0) && SlotGame.musicId >= 0) {
-            SoundManager.play2(SlotGame.musicId, 0);
+            SoundManager.play(SlotGame.musicId, 0);
         }
         SlotGame.idleStart = System.currentTimeMillis();
     }
@@ -1004,7 +1004,7 @@ public final class SlotGame {
         if ((SlotGame.gameState == 0 || SlotGame.gameState == 4) && SlotGame.musicPending) {
             SlotGame.musicPending = false;
             if (SlotGame.musicId >= 0) {
-                SoundManager.play2(SlotGame.musicId, 0);
+                SoundManager.play(SlotGame.musicId, 0);
             }
         }
         switch (SlotGame.gameState) {
@@ -1052,7 +1052,7 @@ public final class SlotGame {
                                 SlotGame.noWinCount = 0;
                                 SlotGame.money += SlotGame.lastWin;
                                 if (SlotGame.bonusSoundId >= 0) {
-                                    SoundManager.play2(SlotGame.bonusSoundId, 1);
+                                    SoundManager.play(SlotGame.bonusSoundId, 1);
                                     SlotGame.musicPending = true;
                                 }
                                 SlotGame.rightColumnX = 118 + SlotGame.boardX;

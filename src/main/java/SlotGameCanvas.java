@@ -1031,7 +1031,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         logoImage = null;
         progressImage = null;
         if (soundChannel >= 0) {
-            SoundManager.stop2(soundChannel);
+            SoundManager.release(soundChannel);
         }
         java.lang.System.gc();
     }

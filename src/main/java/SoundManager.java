@@ -11,20 +11,20 @@ public final class SoundManager {
         sounds = new Sound[soundCount];
     }
 
-    private static final int loadSound(String soundData) {
+    private static final int loadSound(String resource) {
         int i = 0;
-        while (i < soundCount && SoundManager.soundData[i] != null) {
+        while (i < soundCount && soundData[i] != null) {
             ++i;
         }
         if (i == soundCount) {
             return -1;
         }
-        int midiType = 1;
-        if (soundData.endsWith(".wav")) {
-            midiType = Sound.FORMAT_WAV;
+        int format = Sound.FORMAT_TONE;
+        if (resource.endsWith(".wav")) {
+            format = Sound.FORMAT_WAV;
         }
-        if ((SoundManager.soundData[i] = GraphicsUtil.readResource(soundData)) != null) {
-            sounds[i] = new Sound(SoundManager.soundData[i], midiType);
+        if ((soundData[i] = GraphicsUtil.readResource(resource)) != null) {
+            sounds[i] = new Sound(soundData[i], format);
         } else {
             i = -1;
         }
@@ -72,11 +72,11 @@ public final class SoundManager {
         SoundManager.soundCount = soundCount;
     }
 
-    public static final int load(String soundData) {
-        return loadSound(soundData);
+    public static final int load(String resource) {
+        return loadSound(resource);
     }
 
-    public static final void play2(int aIndex, int loopCount) {
+    public static final void play(int aIndex, int loopCount) {
         if (!muted) {
             playSound(aIndex, loopCount);
         }
@@ -87,7 +87,7 @@ public final class SoundManager {
     }
 
     // a negative index releases every slot
-    public static final void stop2(int aIndex) {
+    public static final void release(int aIndex) {
         if (aIndex < 0) {
             for (int i = 0; i < soundCount; ++i) {
                 releaseSound(i);
