@@ -34,28 +34,23 @@ public final class KeyCodes {
 	}
 
 	public static final boolean isUp(int input) {
-                int up = 50;
-                return (input == 0) ? false : (input == upCode || input == up);
+                return (input == 0) ? false : (input == upCode || input == Canvas.KEY_NUM2);
 	}
 	
 	public static final boolean isDown(int input) {
-                int down = 56;
-                return (input == 0) ? false : (input == downCode || input == down);
+                return (input == 0) ? false : (input == downCode || input == Canvas.KEY_NUM8);
 	}
 	
 	public static final boolean isLeft(int input) {
-                int left = 52;
-                return (input == 0) ? false : (input == leftCode || input == left);
+                return (input == 0) ? false : (input == leftCode || input == Canvas.KEY_NUM4);
 	}
 	
 	public static final boolean isRight(int input) {
-                int right = 54;
-                return (input == 0) ? false : (input == rightCode || input == right);
+                return (input == 0) ? false : (input == rightCode || input == Canvas.KEY_NUM6);
 	}
 	
 	public static final boolean isFire(int input) {
-                int fire = 53;
-                return (input == 0) ? false : (input == fireCode || input == fire);
+                return (input == 0) ? false : (input == fireCode || input == Canvas.KEY_NUM5);
 	}
 	
 	public static final boolean isSoftLeft(int input) {
@@ -67,20 +62,20 @@ public final class KeyCodes {
 	}
 
 	
-	public static final boolean hasLastKey() {
+	public static final boolean hasFireKey() {
                 return (fireCode != 0);
 	}
 	
-	public static final int getLastKey() {
+	public static final int getFireKey() {
                 return fireCode;
 	}
 
         public static int addKeyMask(int key) {
-            if (key >= 48 && key <= 57) {
-                    keyMask |= (1 << (key - 48 + 5));
-            } else if (key == 42) {
+            if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+                    keyMask |= (1 << (key - Canvas.KEY_NUM0 + 5));
+            } else if (key == Canvas.KEY_STAR) {
                     keyMask |= (1 << 15);
-            } else if (key == 35) {
+            } else if (key == Canvas.KEY_POUND) {
                     keyMask |= (1 << 16);
             } else if (key == softLeftCode) {
                      keyMask |= (1 << 17);
@@ -103,11 +98,11 @@ public final class KeyCodes {
 
 
         public static int removeKeyMask(int key) {
-            if (key >= 48 && key <= 57) {
-                    keyMask &= ~(1 << (key - 48 + 5));
-            } else if (key == 42) {
+            if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+                    keyMask &= ~(1 << (key - Canvas.KEY_NUM0 + 5));
+            } else if (key == Canvas.KEY_STAR) {
                     keyMask &= ~(1 << 15);
-            } else if (key == 35) {
+            } else if (key == Canvas.KEY_POUND) {
                     keyMask &= ~(1 << 16);
             } else if (key == softLeftCode) {
                      keyMask &= ~(1 << 17);

@@ -1166,8 +1166,8 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
             setScreenState(3);
             return;
         }
-        if (KeyCodes.isSoftLeft(key) && KeyCodes.hasLastKey()) {
-            key = KeyCodes.getLastKey();
+        if (KeyCodes.isSoftLeft(key) && KeyCodes.hasFireKey()) {
+            key = KeyCodes.getFireKey();
         }
         SlotGame.handleKey(key);
     }
