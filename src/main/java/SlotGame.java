@@ -202,7 +202,7 @@ public final class SlotGame {
         SlotGame.highScores = SlotGameCanvas.highScores;
         SlotGame.soundPlayer = SlotGameCanvas.sound;
         SlotGame.imageLoader = SlotGameCanvas.utils;
-        SlotGame.dialog = SlotGameCanvas.gallery;
+        SlotGame.dialog = SlotGameCanvas.textPanel;
         SlotGame.midlet.setLoadProgress(70, "[init Game]");
         try {
             final Image digitImage = GraphicsUtil.loadImage("/numbers");
@@ -1957,7 +1957,7 @@ public final class SlotGame {
         GraphicsUtil.setColor(g, 16711680);
         g.fillRoundRect(SlotGameCanvas.layoutWidth, SlotGameCanvas.layoutHeight + idleOffset, SlotGameCanvas.menuLabelWidth + SlotGameCanvas.spaceWidth, SlotGameCanvas.labelFontHeight, 5, 5);
         GraphicsUtil.setColor(g, 16777215);
-        GraphicsUtil.drawText(g, SlotGameCanvas.menuLeftLabel, 0 + SlotGame.screenWidth - SlotGameCanvas.menuLabelWidth - SlotGameCanvas.spaceWidth / 2, 2 + SlotGame.screenHeight - SlotGameCanvas.labelFontHeight + idleOffset, 0);
+        GraphicsUtil.drawText(g, SlotGameCanvas.menuLabel, 0 + SlotGame.screenWidth - SlotGameCanvas.menuLabelWidth - SlotGameCanvas.spaceWidth / 2, 2 + SlotGame.screenHeight - SlotGameCanvas.labelFontHeight + idleOffset, 0);
         SlotGame.screensaverDrawn = 1;
     }
     

@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
@@ -30,11 +29,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
 
     public static HighScoreTable highScores;
     public static SoundManager sound;
-    public static TextPanel gallery = new TextPanel();
-
-    static {
-        new Random();
-    }
+    public static TextPanel textPanel = new TextPanel();
 
     private static Display display;
     public static int screenWidth;
@@ -50,7 +45,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
     };
 
     public static int credits;
-    private static int lastGalleryState = -1;
+    private static int lastHelpScroll = -1;
     private static byte waitPhase;
 
     private static int menuMode;
@@ -58,7 +53,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
     private static int subMenuIndex;
     private static String currentMenuLabel;
     private static int menuY;
-    public static String menuLeftLabel;
+    public static String menuLabel;
 
     private static String okLabel;
     private static String cancelLabel;
@@ -106,7 +101,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
     private static int visibleHeight;
     private static int rowLength;
     private static int widthDiff;
-    private static int nameWidth;
+    private static int scoreLength;
 
     private static byte submitRequested;
     private static byte submitDone;
@@ -120,7 +115,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
     private static int positionTextX;
     private static int titleTextY;
     private static int positionTextY;
-    private static int pendingRank;
+    private static int pendingScore;
     private static int cursorPos;
     private static int cursorLetter;
     private static int letterWidth;
@@ -148,17 +143,17 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
 
     private static final String[] difficultyNames = new String[]{"Easy", "Hard"};
 
-    public SlotGameCanvas(Init screen) {
+    public SlotGameCanvas(Init init) {
         utils = new GraphicsUtil(this);
         KeyCodes.init(this);
-        midlet = screen;
+        midlet = init;
         display = Display.getDisplay(midlet);
         display.setCurrent(this);
         logoImage = GraphicsUtil.loadImage("/de1.png");
         progressImage = GraphicsUtil.loadImage("/de2.png");
         nameChars = new char[5];
         slots = new SlotGame(this, 0, 0);
-        java.lang.System.gc();
+        System.gc();
         gameThread = new Thread(this);
         gameThread.start();
     }
@@ -197,7 +192,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
             long elapsed = System.currentTimeMillis() - now;
             if (elapsed < frameDelay) {
                 try {
-                    Thread.sleep((long) frameDelay - elapsed);
+                    Thread.sleep(frameDelay - elapsed);
                 } catch (Exception ignored) {
                 }
             }
@@ -215,18 +210,18 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
                 return;
             }
 
-            labelFont = GraphicsUtil.createFont(0, 0, 8);
+            labelFont = GraphicsUtil.createFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             spaceWidth = GraphicsUtil.charWidth(labelFont, ' ');
             labelFontHeight = labelFont.getHeight();
 
             if (screenHeight <= 120 || screenWidth <= 120) {
-                titleFont = GraphicsUtil.createFont(0, 0, 8);
-                scoreFont = GraphicsUtil.createFont(32, 0, 8);
-                entryFont = GraphicsUtil.createFont(0, 1, 0);
+                titleFont = GraphicsUtil.createFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                scoreFont = GraphicsUtil.createFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                entryFont = GraphicsUtil.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             } else {
-                titleFont = GraphicsUtil.createFont(0, 1, 0);
-                scoreFont = GraphicsUtil.createFont(32, 1, 0);
-                entryFont = GraphicsUtil.createFont(0, 1, 16);
+                titleFont = GraphicsUtil.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+                scoreFont = GraphicsUtil.createFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+                entryFont = GraphicsUtil.createFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
             }
 
             setLoadProgress(0, "[init Menu]");
@@ -258,7 +253,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
             SlotGame.loadAssets();
             arrowWidth = GraphicsUtil.charWidth(titleFont, '>');
             setLoadProgress(100, "");
-            java.lang.System.gc();
+            System.gc();
             splashStartTime = System.currentTimeMillis();
             initialized = 1;
         } catch (Exception ignored) {
@@ -342,17 +337,17 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         hasSavedGame = 1;
     }
 
-    public final void handleGameOver(boolean qualifies, int rank) {
+    public final void handleGameOver(boolean qualifies, int score) {
         hasSavedGame = 0;
         int nextState;
         if (qualifies) {
-            if (highScores.indexFor(rank) == 0) {
+            if (highScores.indexFor(score) == 0) {
                 nextState = 8;
             } else {
                 cursorPos = 0;
                 submitDone = submitRequested = 0;
                 alphabet = null;
-                pendingRank = rank;
+                pendingScore = score;
                 nextState = 7;
             }
         } else {
@@ -367,9 +362,9 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         }
         needsRedraw = 1;
         if (state == 6) {
-            menuLeftLabel = "Menu";
+            menuLabel = "Menu";
             rightLabel = "Start";
-            menuLabelWidth = labelFont.stringWidth(menuLeftLabel);
+            menuLabelWidth = labelFont.stringWidth(menuLabel);
             layoutWidth = screenWidth - menuLabelWidth - spaceWidth;
             layoutHeight = screenHeight - labelFontHeight;
             labelFont.stringWidth(rightLabel);
@@ -387,7 +382,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         screenState = state;
         needsFullRepaint = true;
         frameDelay = screenState == 6 ? SlotGame.spinSpeed : 80;
-        java.lang.System.gc();
+        System.gc();
     }
 
     public final void hideNotify() {
@@ -443,10 +438,10 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
                 drawMenu(currentGraphics);
                 break;
             case 4:
-                drawGallery(currentGraphics);
+                drawHelp(currentGraphics);
                 break;
             case 5:
-                drawSlots(currentGraphics);
+                drawGallery(currentGraphics);
                 break;
             case 6:
                 if (paused == 0) {
@@ -482,11 +477,11 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
             GraphicsUtil.setColor(graphics, 16711680);
             graphics.fillRoundRect(screenWidth - labelWidth, screenHeight - labelFontHeight, labelWidth, labelFontHeight, 5, 5);
             GraphicsUtil.setColor(graphics, 16777215);
-            GraphicsUtil.drawText(graphics, cancelLabel, 0 + screenWidth - labelWidth + (labelWidth - cancelLabelWidth) / 2, 2 + screenHeight - labelFontHeight, 0);
+            GraphicsUtil.drawText(graphics, cancelLabel, screenWidth - labelWidth + (labelWidth - cancelLabelWidth) / 2, 2 + screenHeight - labelFontHeight, 0);
             GraphicsUtil.setColor(graphics, 16711680);
             graphics.fillRoundRect(0, screenHeight - labelFontHeight, labelWidth, labelFontHeight, 5, 5);
             GraphicsUtil.setColor(graphics, 16777215);
-            GraphicsUtil.drawText(graphics, okLabel, 0 + (labelWidth - okLabelWidth) / 2, 2 + screenHeight - labelFontHeight, 0);
+            GraphicsUtil.drawText(graphics, okLabel, (labelWidth - okLabelWidth) / 2, 2 + screenHeight - labelFontHeight, 0);
         }
     }
 
@@ -499,7 +494,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
     }
 
     private final void drawSplash(Graphics graphics) {
-        Font splashFont = GraphicsUtil.createFont(0, 0, 8);
+        Font splashFont = GraphicsUtil.createFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         GraphicsUtil.setFont(graphics, splashFont);
         GraphicsUtil.setColor(graphics, 16777215);
         screenWidth = getWidth();
@@ -511,7 +506,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, screenWidth, screenHeight);
 
         if (logoImage != null) {
-            GraphicsUtil.drawImage(graphics, logoImage, 0, (screenHeight - (logoImage.getHeight() + progressImage.getHeight() + 3)) / 2, 1);
+            GraphicsUtil.drawImage(graphics, logoImage, 0, (screenHeight - (logoImage.getHeight() + progressImage.getHeight() + 3)) / 2, Graphics.HCENTER);
         }
         if (progressImage != null && loadProgress != 0) {
             int gap = (progressImage.getWidth() - progressImage.getWidth() * loadProgress / 100) / 2;
@@ -527,7 +522,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         }
         if (loadingText != null) {
             GraphicsUtil.setColor(graphics, 0);
-            GraphicsUtil.drawText(graphics, loadingText, 0, screenHeight - splashFont.getHeight() - 10, 1);
+            GraphicsUtil.drawText(graphics, loadingText, 0, screenHeight - splashFont.getHeight() - 10, Graphics.HCENTER);
         }
     }
 
@@ -573,7 +568,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
 
     private static void drawCarousel(Graphics graphics, int[] colors, int highlightColor, boolean animate) {
         int startIndex = carouselIndex;
-        int startX = menuTextX - arrowWidth * 1 - arrowWidth / 2 - visibleCount * arrowWidth;
+        int startX = menuTextX - arrowWidth - arrowWidth / 2 - visibleCount * arrowWidth;
         if (++carouselIndex >= colors.length) {
             carouselIndex = 0;
         }
@@ -589,29 +584,26 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         int index = startIndex;
         for (int i = 0; i < visibleCount; ++i) {
             char character;
-            Graphics target;
             if (animate) {
                 if (--index < 0) {
                     index = colors.length - 1;
                 }
                 GraphicsUtil.setColor(graphics, colors[index]);
-                target = graphics;
                 character = '>';
             } else {
                 if (++index >= colors.length) {
                     index = 0;
                 }
                 GraphicsUtil.setColor(graphics, colors[index]);
-                target = graphics;
                 character = '<';
             }
-            GraphicsUtil.drawChar(target, character, startX + i * arrowWidth + scrollOffset, menuTextY, 0);
+            GraphicsUtil.drawChar(graphics, character, startX + i * arrowWidth + scrollOffset, menuTextY, 0);
         }
 
         GraphicsUtil.setColor(graphics, highlightColor == -1 ? colors[index] : highlightColor);
         GraphicsUtil.drawText(graphics, currentMenuItem, menuTextX, menuTextY, 128);
 
-        int rightStart = screenWidth - menuTextX + arrowWidth * 1 + arrowWidth / 2;
+        int rightStart = screenWidth - menuTextX + arrowWidth + arrowWidth / 2;
         for (int i = 0; i < visibleCount; ++i) {
             if (animate) {
                 GraphicsUtil.setColor(graphics, colors[index]);
@@ -630,7 +622,6 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
     }
 
     private static void drawMenu(Graphics graphics) {
-        Graphics clearTarget;
         int drawY;
         if (menuDirty == 1 || needsFullRepaint || currentMenuLabel == null) {
             if (needsRedraw == 1) {
@@ -640,7 +631,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
             needsFullRepaint = true;
             menuDirty = 0;
             if (menuY == 0) {
-                menuY = screenHeight + 0 - GraphicsUtil.getFont(graphics).getHeight();
+                menuY = screenHeight - GraphicsUtil.getFont(graphics).getHeight();
                 if (menuY + GraphicsUtil.getFont(graphics).getHeight() > screenHeight) {
                     menuY = screenHeight - GraphicsUtil.getFont(graphics).getHeight();
                 }
@@ -655,14 +646,12 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
             currentMenuItem = currentMenuLabel;
             GraphicsUtil.setColor(graphics, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            clearTarget = graphics;
             drawY = 1;
         } else {
-            clearTarget = graphics;
             drawY = needsFullRepaint ? 1 : 0;
         }
 
-        if ((drawY = SlotGame.drawMenu(clearTarget, drawY != 0)) != 0) {
+        if ((drawY = SlotGame.drawMenu(graphics, drawY != 0)) != 0) {
             menuTextY = drawY;
         }
 
@@ -671,7 +660,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         drawCarousel(graphics, colorCycle, 16777215, true);
     }
 
-    private static void drawGallery(Graphics graphics) {
+    private static void drawHelp(Graphics graphics) {
         if (needsRedraw == 1) {
             if (waitPhase == 0) {
                 waitPhase = 1;
@@ -683,20 +672,20 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
                 return;
             }
             waitPhase = 0;
-            lastGalleryState = -1;
+            lastHelpScroll = -1;
             needsRedraw = 0;
-            gallery.clear();
-            gallery.setText("%bThe game%b\n\nSlotmachine\nThe slotmachine has 5 slots.  Depending on your bet there are 1-9 winlines.  These winlines are shown when changing the bet. If there are three Slots showing a dollar symbol one of the two bonusgames starts.\n\nPictureboard\nAfter all pieces of a picture have been bought it is available in the gallery.\nThe next picture is more expensiv than the previous one. Each piece is worth 2 more credits.\n\nBonusgame\nIn each round can one of three cards can be uncovered.  There are two prices and one rivet under the cards.  If you pick the rivet the bonusgame ends.\n\nWheel of fortune\nThe arrow can  be turned with variable strength.  If it stops on an empty field, the game ends.%bControls%b\n\nSlotmachine\nUP/2 - DOWN/8 - increase or decrease bet\nOK/5 - spin slots\n * - show pictureboard\n\nPictureboard\nThe selection rectangle can be move with the direction keys or the keys 4-6-2-8. OK/5 buys the respective section.  * the key hides the pictureboard.\nBonusgame\n1 - choose first card\n2 - choose second card\n3 - choose third card\n\nWheel of fortune\nOK/5 starts the powerbar.  When pressing the key again the arrow starts to spin with corresponding speed.\nHave Fun\n\nAbout\n(c) 2006 Northwind Games, Bluefield Studio\n\nNORTHWIND, NORTHWIND CROWN, GOLD STAR and SILVER STAR are trademarks of EXAMPLE HOLDINGS, INC. Used by permission.\n\nPublished and developed by Bluefield Studio.\n V1.3.1");
-            GraphicsUtil.layoutTextPanel(gallery, screenWidth, screenHeight);
+            textPanel.clear();
+            textPanel.setText("%bThe game%b\n\nSlotmachine\nThe slotmachine has 5 slots.  Depending on your bet there are 1-9 winlines.  These winlines are shown when changing the bet. If there are three Slots showing a dollar symbol one of the two bonusgames starts.\n\nPictureboard\nAfter all pieces of a picture have been bought it is available in the gallery.\nThe next picture is more expensiv than the previous one. Each piece is worth 2 more credits.\n\nBonusgame\nIn each round can one of three cards can be uncovered.  There are two prices and one rivet under the cards.  If you pick the rivet the bonusgame ends.\n\nWheel of fortune\nThe arrow can  be turned with variable strength.  If it stops on an empty field, the game ends.%bControls%b\n\nSlotmachine\nUP/2 - DOWN/8 - increase or decrease bet\nOK/5 - spin slots\n * - show pictureboard\n\nPictureboard\nThe selection rectangle can be move with the direction keys or the keys 4-6-2-8. OK/5 buys the respective section.  * the key hides the pictureboard.\nBonusgame\n1 - choose first card\n2 - choose second card\n3 - choose third card\n\nWheel of fortune\nOK/5 starts the powerbar.  When pressing the key again the arrow starts to spin with corresponding speed.\nHave Fun\n\nAbout\n(c) 2006 Northwind Games, Bluefield Studio\n\nNORTHWIND, NORTHWIND CROWN, GOLD STAR and SILVER STAR are trademarks of EXAMPLE HOLDINGS, INC. Used by permission.\n\nPublished and developed by Bluefield Studio.\n V1.3.1");
+            GraphicsUtil.layoutTextPanel(textPanel, screenWidth, screenHeight);
         }
 
-        if (needsFullRepaint || lastGalleryState != gallery.scrollOffset) {
-            lastGalleryState = gallery.scrollOffset;
+        if (needsFullRepaint || lastHelpScroll != textPanel.scrollOffset) {
+            lastHelpScroll = textPanel.scrollOffset;
             needsFullRepaint = false;
             GraphicsUtil.setColor(graphics, 13158);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             GraphicsUtil.setColor(graphics, 16777215);
-            gallery.paint(graphics, true, true);
+            textPanel.paint(graphics, true, true);
         }
     }
 
@@ -723,7 +712,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         if (alphabet == null) {
             alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ.,_+-#!?/\\()=\\s";
             highScoreTitle = "High Score";
-            positionText = new StringBuffer().append("Position: ").append(highScores.indexFor(pendingRank)).toString();
+            positionText = new StringBuffer().append("Position: ").append(highScores.indexFor(pendingScore)).toString();
             int charIndex = 0;
             for (charIndex = 0; charIndex < nameChars.length && charIndex < playerName.length(); ++charIndex) {
                 nameChars[charIndex] = playerName.charAt(charIndex);
@@ -773,32 +762,29 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
             clearBackground(graphics);
             GraphicsUtil.setFont(graphics, labelFont);
             GraphicsUtil.setColor(graphics, 16777215);
-            GraphicsUtil.drawText(graphics, "Please wait ...", 0, 0, 131);
+            GraphicsUtil.drawText(graphics, "Please wait ...", 0, 0, 0x80 | Graphics.HCENTER | Graphics.VCENTER);
         } else if (submitDone == 1) {
             submitDone = 0;
-            highlightRow = highScores.indexFor(pendingRank) - 1;
+            highlightRow = highScores.indexFor(pendingScore) - 1;
             playerName = new String(nameChars);
             saveConfig();
-            highScores.add(playerName.trim(), pendingRank);
+            highScores.add(playerName.trim(), pendingScore);
             highScores.save();
             setScreenState(8);
         } else {
-            Graphics target;
             if (needsFullRepaint) {
                 needsFullRepaint = false;
-                target = graphics;
                 clipX = 0;
                 clipY = 0;
                 clipW = screenWidth;
                 clipH = screenHeight;
             } else {
-                target = graphics;
                 clipX = nameStartX - letterWidth;
                 clipY = nameY - letterHeight;
                 clipW = letterWidth * (nameChars.length + 2) + (nameChars.length - 1) * letterSpacing;
                 clipH = 3 * entryFont.getHeight();
             }
-            target.setClip(clipX, clipY, clipW, clipH);
+            graphics.setClip(clipX, clipY, clipW, clipH);
 
             clearBackground(graphics);
             GraphicsUtil.setColor(graphics, 16777215);
@@ -825,10 +811,10 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
             int charX = 1 + (letterWidth - GraphicsUtil.charWidth(entryFont, nameChars[cursorPos])) / 2;
             int startX = nameStartX + cursorPos * letterWidth + cursorPos * letterSpacing;
             for (int i = -1; i < 2; ++i) {
-                graphics.drawLine(0 + startX + i, 0 + nameY - cursorBlink, 0 + startX + cursorWidth / 2 + i, 0 + nameY - cursorBlink - cursorWidth / 2);
-                graphics.drawLine(0 + startX + cursorWidth / 2 + i, 0 + nameY - cursorBlink - cursorWidth / 2, 0 + startX + cursorWidth + i, 0 + nameY - cursorBlink);
-                graphics.drawLine(0 + startX + i, 0 + nameY + cursorBlink + letterHeight, 0 + startX + cursorWidth / 2 + i, 0 + nameY + cursorBlink + letterHeight + cursorWidth / 2);
-                graphics.drawLine(0 + startX + cursorWidth / 2 + i, 0 + nameY + cursorBlink + letterHeight + cursorWidth / 2, 0 + startX + cursorWidth + i, 0 + nameY + cursorBlink + letterHeight);
+                graphics.drawLine(startX + i, nameY - cursorBlink, startX + cursorWidth / 2 + i, nameY - cursorBlink - cursorWidth / 2);
+                graphics.drawLine(startX + cursorWidth / 2 + i, nameY - cursorBlink - cursorWidth / 2, startX + cursorWidth + i, nameY - cursorBlink);
+                graphics.drawLine(startX + i, nameY + cursorBlink + letterHeight, startX + cursorWidth / 2 + i, nameY + cursorBlink + letterHeight + cursorWidth / 2);
+                graphics.drawLine(startX + cursorWidth / 2 + i, nameY + cursorBlink + letterHeight + cursorWidth / 2, startX + cursorWidth + i, nameY + cursorBlink + letterHeight);
             }
 
             GraphicsUtil.setColor(graphics, colorCycle[colorIndex]);
@@ -839,7 +825,6 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
     private static void drawHighScores(Graphics graphics) {
         GraphicsUtil.setFont(graphics, scoreFont);
         if (scoreRows == null) {
-            int letterIndex = 0;
             widthDiff = GraphicsUtil.charWidth(scoreFont, 'W') - GraphicsUtil.charWidth(scoreFont, '.');
             StringBuffer label = new StringBuffer(16);
             StringBuffer score = new StringBuffer(16);
@@ -860,9 +845,9 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
                 score.setLength(0);
                 score.append(highScores.getScore(rank));
                 if (rank == 1) {
-                    nameWidth = score.length();
+                    scoreLength = score.length();
                 } else {
-                    for (int j = score.length(); j < nameWidth; ++j) {
+                    for (int j = score.length(); j < scoreLength; ++j) {
                         score.insert(0, ' ');
                     }
                 }
@@ -874,12 +859,6 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
             highScoresTitle = "High Scores";
             titleX = (screenWidth - scoreFont.stringWidth(highScoresTitle)) / 2;
             rowHeight = scoreFont.getHeight();
-            if (widthDiff == 0) {
-                letterIndex = GraphicsUtil.charWidth(scoreFont, 'W');
-            } else {
-                letterIndex = GraphicsUtil.charWidth(scoreFont, 'W');
-            }
-
             scoreListHeight = scoreRows.length * rowHeight;
             scoreColumnWidth = screenWidth - 14;
             scoreX = (screenWidth - scoreColumnWidth) / 2;
@@ -934,7 +913,6 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        int startX = 0;
         int colorOffset = colorIndex;
         for (int rank = 0; rank < scoreRows.length; ++rank) {
             int rowY = scrollY + headerHeight + rank * rowHeight;
@@ -948,20 +926,17 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
                     colorOffset = 0;
                 }
 
-                int suffixStart = rowLength - nameWidth;
-                for (suffixStart = rowLength - nameWidth; suffixStart < nameWidth && rowText.charAt(suffixStart) == ' '; ++suffixStart) {
+                int suffixStart = rowLength - scoreLength;
+                for (suffixStart = rowLength - scoreLength; suffixStart < scoreLength && rowText.charAt(suffixStart) == ' '; ++suffixStart) {
                 }
 
-                Graphics target;
                 int color;
                 if (rank == highlightRow) {
-                    target = graphics;
                     color = colorCycle[colorOffset] | 15728640;
                 } else {
-                    target = graphics;
                     color = colorCycle[colorOffset];
                 }
-                GraphicsUtil.setColor(target, color);
+                GraphicsUtil.setColor(graphics, color);
                 GraphicsUtil.drawSubstring(graphics, rowText, 0, 5, scoreX, rowY, 0);
                 GraphicsUtil.drawSubstring(graphics, rowText, suffixStart, rowText.length() - suffixStart, scoreX + scoreColumnWidth - scoreFont.substringWidth(rowText, suffixStart, rowText.length() - suffixStart), rowY, 0);
             }
@@ -1005,10 +980,10 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
                 handleMenuKey(key);
                 break;
             case 4:
-                handleGalleryKey(key);
+                handleHelpKey(key);
                 break;
             case 5:
-                handleSlotsKey(key);
+                handleGalleryKey(key);
                 break;
             case 6:
                 handleGameKey(key);
@@ -1033,7 +1008,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         if (soundChannel >= 0) {
             SoundManager.release(soundChannel);
         }
-        java.lang.System.gc();
+        System.gc();
     }
 
     private void skipSplashIfLoaded() {
@@ -1145,17 +1120,17 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void handleGalleryKey(int key) {
+    private void handleHelpKey(int key) {
         if (KeyCodes.isUp(key)) {
-            gallery.scrollBy(-1);
+            textPanel.scrollBy(-1);
         } else if (KeyCodes.isDown(key)) {
-            gallery.scrollBy(1);
+            textPanel.scrollBy(1);
         } else if (KeyCodes.isLeft(key)) {
-            gallery.pageUp();
+            textPanel.pageUp();
         } else if (KeyCodes.isRight(key)) {
-            gallery.pageDown();
+            textPanel.pageDown();
         } else {
-            gallery.clear();
+            textPanel.clear();
             setScreenState(3);
         }
     }
@@ -1205,11 +1180,11 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         if (KeyCodes.isSoftLeft(key) || KeyCodes.isSoftRight(key) || KeyCodes.isFire(key)) {
             setScreenState(3);
             scoreRows = null;
-            java.lang.System.gc();
+            System.gc();
         }
     }
 
-    private static final void drawSlots(Graphics graphics) {
+    private static final void drawGallery(Graphics graphics) {
         SlotGame.paintPicturePreview(graphics);
         if (screenState == 5) {
             needsFullRepaint = false;
@@ -1222,7 +1197,7 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
         setScreenState(3);
     }
 
-    private static void handleSlotsKey(int key) {
+    private static void handleGalleryKey(int key) {
         SlotGame.changePreview(key);
     }
 }

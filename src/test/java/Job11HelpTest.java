@@ -11,7 +11,7 @@ public class Job11HelpTest extends Phone {
         start();
         choose("Help");
         assertScreen(4);
-        TextPanel panel = SlotGameCanvas.gallery;
+        TextPanel panel = SlotGameCanvas.textPanel;
         waitFor("the help text", () -> panel.lineCount > 0, 5000);
         assertTrue("more lines than fit", panel.lineCount > 2 * panel.visibleLines);
         press(DOWN, DOWN);
