@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class SlotGame {
-    private static SlotGameCanvas midlet;
+    private static SlotGameCanvas canvas;
     private static HighScoreTable highScores;
     private static SoundManager soundPlayer;
     private static GraphicsUtil imageLoader;
@@ -23,8 +23,8 @@ public final class SlotGame {
     private static int reelTop;
     private static int leftColumnX;
     private static int rightColumnX;
-    private static final byte[] shakeOffsetA;
-    private static final byte[] shakeOffsetB;
+    private static final byte[] leftMarkerRows;
+    private static final byte[] rightMarkerRows;
     private static int reshuffleTimer;
     private static byte paletteIndex;
     public static int money;
@@ -65,7 +65,7 @@ public final class SlotGame {
     private static Image wheelLadyImage;
     private static Image wheelImage;
     private static TiledSprite motionArrow;
-    private static short wheelPosition;
+    private static short powerLevel;
     private static int wheelX;
     private static int wheelY;
     private static long wheelStopTime;
@@ -106,11 +106,11 @@ public final class SlotGame {
     private static byte bonusPhase;
     private static byte shopPhase;
     private static byte wheelPhase;
-    private static byte exitChoice;
+    private static byte loadChoice;
     private static String dialogText;
     private static final int[] lineColors;
-    private static final int[][] symbolColorsA;
-    private static final int[][] symbolColorsB;
+    private static final int[][] leftMarkerColors;
+    private static final int[][] rightMarkerColors;
     private static int[][] reelSymbols;
     private static int[][] payTable;
     private static final byte[][] payLines;
@@ -120,7 +120,7 @@ public final class SlotGame {
     // key sequences that open the wheel, add credits or open the bonus board
     private static final byte[][] cheatCodes;
     private static byte[] keyHistory;
-    private static byte restoreSaved;
+    private static byte cheatUsed;
     private static long idleStart;
     private static byte screensaverDrawn;
     
@@ -132,8 +132,8 @@ public final class SlotGame {
         SlotGame.musicPending = true;
         digitSprite = new TiledSprite();
         palette = new int[] { 131586, 4140590, 4532778, 4726816, 5446941, 7152162, 7805723, 8983572, 10686223, 13306378, 16058633 };
-        shakeOffsetA = new byte[] { 4, 7, 1, 0, 8, 2, 6, 5, 3 };
-        shakeOffsetB = new byte[] { 4, 7, 1, 0, 8, 6, 2, 3, 5 };
+        leftMarkerRows = new byte[] { 4, 7, 1, 0, 8, 2, 6, 5, 3 };
+        rightMarkerRows = new byte[] { 4, 7, 1, 0, 8, 6, 2, 3, 5 };
         SlotGame.startBalance = 0;
         SlotGame.totalWinnings = 0;
         SlotGame.redrawNeeded = false;
@@ -157,8 +157,8 @@ public final class SlotGame {
         SlotGame.previewIndex = 1;
         SlotGame.noImageFlag = 1;
         lineColors = new int[] { 16601425, 16777028, 14249680, 16749086, 3089804, 8027003, 16393126, 8239704, 28402 };
-        symbolColorsA = new int[][] { { 16616985, 16548338, 13290700, 29695, 16601425, 10151276, 16393126, 16777028, 5061861 }, { 10049039, 6698082, 6645350, 11878, 10039601, 5668924, 8393301, 11711280, 3089548 } };
-        symbolColorsB = new int[][] { { 16616985, 16548338, 16393126, 10151276, 16601425, 29695, 13290700, 16777028, 5061861 }, { 10049039, 6698082, 8393301, 5668924, 10039601, 11878, 6645350, 11711280, 3089548 } };
+        leftMarkerColors = new int[][] { { 16616985, 16548338, 13290700, 29695, 16601425, 10151276, 16393126, 16777028, 5061861 }, { 10049039, 6698082, 6645350, 11878, 10039601, 5668924, 8393301, 11711280, 3089548 } };
+        rightMarkerColors = new int[][] { { 16616985, 16548338, 16393126, 10151276, 16601425, 29695, 13290700, 16777028, 5061861 }, { 10049039, 6698082, 8393301, 5668924, 10039601, 11878, 6645350, 11711280, 3089548 } };
         SlotGame.reelSymbols = new int[][] { { 7, 6, 4, 1, 7, 5, 2, 3, 8, 7, 6, 4, 5, 7, 2, 5, 0, 7, 6, 4, 3, 7, 5, 6, 3, 7, 8, 6, 5, 4, 7, 6, 2, 3, 5, 6, 4, 1 }, { 6, 7, 5, 4, 6, 2, 7, 5, 6, 1, 7, 4, 3, 2, 7, 6, 5, 4, 7, 6, 3, 0, 7, 6, 5, 4, 7, 3, 2, 7, 1, 6, 5, 4, 7, 6, 3, 5 }, { 5, 4, 7, 6, 3, 8, 7, 5, 1, 4, 6, 7, 5, 3, 7, 6, 2, 4, 0, 6, 8, 1, 7, 5, 3, 4, 6, 2, 3, 7, 5, 6, 4, 7, 5, 2, 6, 7 }, { 7, 6, 4, 1, 7, 6, 5, 2, 3, 7, 6, 4, 5, 7, 2, 5, 0, 7, 6, 4, 3, 7, 5, 6, 3, 7, 6, 5, 4, 7, 6, 2, 3, 5, 4, 7, 6, 1 }, { 6, 7, 5, 4, 2, 7, 5, 6, 1, 7, 4, 3, 8, 2, 7, 6, 5, 4, 7, 6, 3, 0, 7, 6, 5, 4, 7, 3, 2, 7, 6, 1, 8, 5, 4, 6, 3, 5 }, { 16, 15, 12, 10, 16, 14, 11, 12, 17, 16, 15, 12, 14, 16, 11, 14, 9, 16, 15, 12, 12, 16, 14, 15, 12, 16, 17, 15, 14, 12, 16, 15, 11, 12, 14, 15, 12, 10 }, { 15, 16, 14, 12, 15, 11, 16, 14, 15, 10, 16, 12, 12, 11, 16, 15, 14, 12, 16, 15, 12, 9, 16, 15, 14, 12, 16, 12, 11, 16, 10, 15, 14, 12, 16, 15, 12, 14 }, { 14, 12, 16, 15, 12, 17, 16, 14, 10, 12, 15, 16, 14, 12, 16, 15, 11, 12, 9, 15, 17, 10, 16, 14, 12, 12, 15, 11, 12, 16, 14, 15, 12, 16, 14, 11, 15, 16 }, { 16, 15, 12, 10, 16, 15, 14, 11, 12, 16, 15, 12, 14, 16, 11, 14, 9, 16, 15, 12, 12, 16, 14, 15, 12, 16, 15, 14, 12, 16, 15, 11, 12, 14, 12, 16, 15, 10 }, { 15, 16, 14, 12, 11, 16, 14, 15, 10, 16, 12, 12, 17, 11, 16, 15, 14, 12, 16, 15, 12, 9, 16, 15, 14, 12, 16, 12, 11, 16, 15, 10, 17, 14, 13, 15, 12, 14 } };
         SlotGame.payTable = new int[][] { { 0, 50, 200, 700, 1000 }, { 0, 35, 150, 400, 700 }, { 0, 25, 100, 200, 400 }, { 0, 0, 75, 250, 300 }, { 0, 0, 50, 200, 250 }, { 0, 0, 25, 100, 175 }, { 0, 0, 15, 50, 75 }, { 0, 0, 5, 15, 50 }, { 0, 0, 0, 0, 0 } };
         payLines = new byte[][] { { 1, 5, 9, 13, 17 }, { 0, 4, 8, 12, 16 }, { 2, 6, 10, 14, 18 }, { 2, 5, 8, 13, 18 }, { 0, 5, 10, 13, 16 }, { 2, 6, 9, 12, 16 }, { 0, 4, 9, 14, 18 }, { 1, 6, 9, 12, 17 }, { 1, 4, 9, 14, 17 } };
@@ -168,13 +168,12 @@ public final class SlotGame {
         cheatCodes = new byte[][] { { 57, 56, 55, 57, 56, 55, 57, 56, 55 }, { 55, 56, 57, 57, 56, 55, 55, 56, 57 }, { 55, 56, 57, 55, 56, 57, 55, 56, 57 } };
         SlotGame.keyHistory = new byte[11];
         SlotGame.screensaverDrawn = 0;
-        Runtime.getRuntime();
     }
     
-    public SlotGame(final SlotGameCanvas canvas, final int iwd, final int ihtly) {
-        SlotGame.midlet = canvas;
-        SlotGame.screenWidth = iwd;
-        SlotGame.screenHeight = ihtly;
+    public SlotGame(final SlotGameCanvas canvas, final int width, final int height) {
+        SlotGame.canvas = canvas;
+        SlotGame.screenWidth = width;
+        SlotGame.screenHeight = height;
     }
     
     private static void gcPause() {
@@ -185,9 +184,9 @@ public final class SlotGame {
         catch (Exception ignored) {}
     }
     
-    public static void setScreenSize(final int iwd, final int ihtly) {
-        SlotGame.screenWidth = iwd;
-        SlotGame.screenHeight = ihtly;
+    public static void setScreenSize(final int width, final int height) {
+        SlotGame.screenWidth = width;
+        SlotGame.screenHeight = height;
     }
     
     public static void loadHighScores() {
@@ -203,7 +202,7 @@ public final class SlotGame {
         SlotGame.soundPlayer = SlotGameCanvas.sound;
         SlotGame.imageLoader = SlotGameCanvas.utils;
         SlotGame.dialog = SlotGameCanvas.textPanel;
-        SlotGame.midlet.setLoadProgress(70, "[init Game]");
+        SlotGame.canvas.setLoadProgress(70, "[init Game]");
         try {
             final Image digitImage = GraphicsUtil.loadImage("/numbers");
             SlotGame.digitSprite.defineFrames(digitImage, 0, 0, 6, 7, 10);
@@ -235,11 +234,11 @@ public final class SlotGame {
             SlotGame.savedPositions[i] = -1;
         }
         gcPause();
-        SlotGame.midlet.setLoadProgress(100, "");
+        SlotGame.canvas.setLoadProgress(100, "");
     }
     
     public static void startNewGame() {
-        SlotGame.restoreSaved = 0;
+        SlotGame.cheatUsed = 0;
         SlotGame.menuImage = null;
         gcPause();
         if (SlotGame.symbols[0] != null) {
@@ -572,12 +571,11 @@ public final class SlotGame {
             if (SlotGame.menuImage == null) {
                 SlotGame.menuImage = GraphicsUtil.loadImage("/menu");
             }
-            GraphicsUtil.drawImage(g, SlotGame.menuImage, 0, 0, 3);
+            GraphicsUtil.drawImage(g, SlotGame.menuImage, 0, 0, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (SlotGame.menuImage.getHeight() < SlotGame.screenHeight) {
             final int menuTop = (SlotGame.screenHeight - SlotGame.menuImage.getHeight()) / 2;
-            final int labelY = SlotGame.screenHeight - g.getFont().getHeight() - menuTop;
-            return labelY;
+            return SlotGame.screenHeight - g.getFont().getHeight() - menuTop;
         }
         return 0;
     }
@@ -598,7 +596,7 @@ public final class SlotGame {
                 SlotGame.spinLength = SlotGame.stopOffsets[reel];
             }
             for (int row = 0; row < 4; ++row) {
-                final byte frame = (byte)SlotGame.symbols[row + reel * 4].frameIndex;
+                final byte frame = SlotGame.symbols[row + reel * 4].frameIndex;
                 SlotGame.symbols[row + reel * 4].setSequence(SlotGame.reelSymbols[reel + 5]);
                 SlotGame.symbols[row + reel * 4].setFrame(frame);
             }
@@ -749,7 +747,7 @@ public final class SlotGame {
                         break;
                     }
                 }
-                SlotGame.restoreSaved = 1;
+                SlotGame.cheatUsed = 1;
             }
         }
     }
@@ -846,7 +844,7 @@ public final class SlotGame {
                         SlotGame.wheelPhase = 1;
                     }
                     else if (SlotGame.wheelPhase == 1) {
-                        SlotGame.wheelStopTime = System.currentTimeMillis() + 200L + SlotGame.wheelPosition / 2 * 200;
+                        SlotGame.wheelStopTime = System.currentTimeMillis() + 200L + SlotGame.powerLevel / 2 * 200;
                         SlotGame.wheelPhase = 3;
                     }
                     break;
@@ -863,7 +861,7 @@ public final class SlotGame {
             }
             case 6: {
                 if (KeyCodes.isFire(keyCode)) {
-                    if (SlotGame.exitChoice == 0) {
+                    if (SlotGame.loadChoice == 0) {
                         SlotGame.gameState = 0;
                         SlotGame.money = SlotGameCanvas.savedCounter;
                     }
@@ -876,12 +874,12 @@ public final class SlotGame {
                     break;
                 }
                 if (KeyCodes.isLeft(keyCode) || KeyCodes.isRight(keyCode)) {
-                    if (SlotGame.exitChoice > 0) {
-                        SlotGame.exitChoice = 0;
+                    if (SlotGame.loadChoice > 0) {
+                        SlotGame.loadChoice = 0;
                         SlotGame.dialogText = "<  yes  >";
                     }
                     else {
-                        SlotGame.exitChoice = 1;
+                        SlotGame.loadChoice = 1;
                         SlotGame.dialogText = "<  no  >";
                     }
                     break;
@@ -1028,7 +1026,7 @@ public final class SlotGame {
                         if (SlotGame.spinFrame == 15) {
                             for (int reel = 0; reel < 5; ++reel) {
                                 for (int row = 0; row < 4; ++row) {
-                                    final byte frame = (byte)SlotGame.symbols[row + reel * 4].frameIndex;
+                                    final byte frame = SlotGame.symbols[row + reel * 4].frameIndex;
                                     SlotGame.symbols[row + reel * 4].setSequence(SlotGame.reelSymbols[reel]);
                                     SlotGame.symbols[row + reel * 4].setFrame(frame);
                                 }
@@ -1113,9 +1111,9 @@ public final class SlotGame {
             }
             case 2: {
                 if (SlotGame.wheelPhase == 1) {
-                    SlotGame.wheelPosition += 2;
-                    if (SlotGame.wheelPosition >= 94) {
-                        SlotGame.wheelPosition = 1;
+                    SlotGame.powerLevel += 2;
+                    if (SlotGame.powerLevel >= 94) {
+                        SlotGame.powerLevel = 1;
                         break;
                     }
                     break;
@@ -1131,10 +1129,10 @@ public final class SlotGame {
                     else {
                         SlotGame.spinSpeed = 50;
                         SlotGame.wheelStopTime = 0L;
-                        SlotGame.wheelPosition = 1;
-                        final int rw = wheelPayout();
-                        if (rw > 0) {
-                            SlotGame.pendingWin += rw;
+                        SlotGame.powerLevel = 1;
+                        final int prize = wheelPayout();
+                        if (prize > 0) {
+                            SlotGame.pendingWin += prize;
                             SlotGame.lastWin = SlotGame.pendingWin;
                             SlotGame.wheelPhase = 0;
                             break;
@@ -1151,8 +1149,8 @@ public final class SlotGame {
                         for (int i = 0; i <= advance; ++i) {
                             advanceWheel();
                         }
-                        SlotGame.wheelStopTime = System.currentTimeMillis() + (Math.abs(SlotGame.random.nextInt() % 500) + 1000) + SlotGame.wheelPosition / 2 * 100;
-                        SlotGame.spinSpeed += 100 - SlotGame.wheelPosition / 2 * 10;
+                        SlotGame.wheelStopTime = System.currentTimeMillis() + (Math.abs(SlotGame.random.nextInt() % 500) + 1000) + SlotGame.powerLevel / 2 * 100;
+                        SlotGame.spinSpeed += 100 - SlotGame.powerLevel / 2 * 10;
                         break;
                     }
                     break;
@@ -1269,8 +1267,8 @@ public final class SlotGame {
         }
     }
     
-    public static boolean paint(final Graphics g, final boolean boardOnly) {
-        if (boardOnly || SlotGame.redrawNeeded) {
+    public static boolean paint(final Graphics g, final boolean fullRepaint) {
+        if (fullRepaint || SlotGame.redrawNeeded) {
             g.setClip(0, 0, SlotGame.screenWidth, SlotGame.screenHeight);
             GraphicsUtil.setColor(g, 0);
             g.fillRect(0, 0, SlotGame.screenWidth, SlotGame.screenHeight);
@@ -1314,11 +1312,11 @@ public final class SlotGame {
         }
         switch (SlotGame.gameState) {
             case 3: {
-                drawReelColumns(g);
+                drawLineMarkers(g);
                 if (SlotGame.settleTimer % 2 == 0) {
                     for (int i = 0; i < 9; ++i) {
                         if (SlotGame.lineMatchCounts[i] > 0) {
-                            highlightRows(g, SlotGame.shakeOffsetA[i], SlotGame.shakeOffsetB[i]);
+                            highlightRows(g, SlotGame.leftMarkerRows[i], SlotGame.rightMarkerRows[i]);
                         }
                     }
                 }
@@ -1351,17 +1349,17 @@ public final class SlotGame {
                     }
                 }
                 if (SlotGame.spinPhase == 2) {
-                    drawReelColumns(g);
+                    drawLineMarkers(g);
                     final int animIdx = SlotGame.animFrame % 9;
                     highlightRows(g, (byte)animIdx, (byte)animIdx);
                     break;
                 }
-                drawReelColumns(g);
-                highlightRows(g, SlotGame.shakeOffsetA[SlotGame.animFrame % 9], SlotGame.shakeOffsetB[SlotGame.animFrame % 9]);
+                drawLineMarkers(g);
+                highlightRows(g, SlotGame.leftMarkerRows[SlotGame.animFrame % 9], SlotGame.rightMarkerRows[SlotGame.animFrame % 9]);
                 break;
             }
             case 4: {
-                drawReelColumns(g);
+                drawLineMarkers(g);
                 final int animIdx = SlotGame.animFrame % 9;
                 highlightRows(g, (byte)animIdx, (byte)animIdx);
                 drawShop(g);
@@ -1398,7 +1396,7 @@ public final class SlotGame {
                             GraphicsUtil.setColor(g, 0);
                             g.fillRect(0, 0, SlotGame.screenWidth, SlotGame.screenHeight);
                             GraphicsUtil.setColor(g, 16777215);
-                            GraphicsUtil.drawText(g, "Please wait ...", 0, 0, 3);
+                            GraphicsUtil.drawText(g, "Please wait ...", 0, 0, Graphics.HCENTER | Graphics.VCENTER);
                             return false;
                         }
                     }
@@ -1407,10 +1405,10 @@ public final class SlotGame {
                         g.fillRect(SlotGame.boardX + 110, SlotGame.boardY + 15, 10, 94);
                         GraphicsUtil.setColor(g, 7270925);
                         for (int i = 0; i < 94; ++i) {
-                            if (i == SlotGame.wheelPosition) {
+                            if (i == SlotGame.powerLevel) {
                                 GraphicsUtil.setColor(g, 5586751);
                             }
-                            if (i < SlotGame.wheelPosition) {
+                            if (i < SlotGame.powerLevel) {
                                 if (i == 78) {
                                     GraphicsUtil.setColor(g, 16317199);
                                 }
@@ -1482,7 +1480,7 @@ public final class SlotGame {
                             GraphicsUtil.setColor(g, 0);
                             g.fillRect(0, 0, SlotGame.screenWidth, SlotGame.screenHeight);
                             GraphicsUtil.setColor(g, 16777215);
-                            GraphicsUtil.drawText(g, "Please wait ...", 0, 0, 3);
+                            GraphicsUtil.drawText(g, "Please wait ...", 0, 0, Graphics.HCENTER | Graphics.VCENTER);
                             return false;
                         }
                         break;
@@ -1505,7 +1503,7 @@ public final class SlotGame {
                     GraphicsUtil.setColor(g, 13158);
                     g.fillRect(0, (SlotGame.screenHeight - g.getFont().getHeight()) / 2, SlotGame.screenWidth, g.getFont().getHeight());
                     GraphicsUtil.setColor(g, SlotGame.palette[SlotGame.gameOverTimer % SlotGame.palette.length]);
-                    GraphicsUtil.drawText(g, "GAME OVER", SlotGame.gameOverTimer * 5 % SlotGame.screenWidth, 0, 2);
+                    GraphicsUtil.drawText(g, "GAME OVER", SlotGame.gameOverTimer * 5 % SlotGame.screenWidth, 0, Graphics.VCENTER);
                     break;
                 }
                 catch (Exception e) {
@@ -1521,10 +1519,10 @@ public final class SlotGame {
             GraphicsUtil.setColor(g, 0);
             g.fillRect((SlotGame.screenWidth - g.getFont().stringWidth(winMsg)) / 2, SlotGame.screenHeight - g.getFont().getHeight(), g.getFont().stringWidth(winMsg), g.getFont().getHeight());
             GraphicsUtil.setColor(g, 16777215);
-            GraphicsUtil.drawText(g, winMsg, 0, SlotGame.screenHeight - g.getFont().getHeight(), 1);
+            GraphicsUtil.drawText(g, winMsg, 0, SlotGame.screenHeight - g.getFont().getHeight(), Graphics.HCENTER);
         }
         if (SlotGame.gameState == 7) {
-            drawReelColumns(g);
+            drawLineMarkers(g);
             final int animIdx = SlotGame.reshuffleTimer % 9;
             highlightRows(g, (byte)animIdx, (byte)(9 - SlotGame.reshuffleTimer % 9 - 1));
             g.setClip(0, 0, SlotGame.screenWidth, SlotGame.screenHeight);
@@ -1620,8 +1618,8 @@ public final class SlotGame {
                 cursor = (short)(SlotGame.wheelAngle + startIdx);
             }
         }
-        SlotGame.markerX = (short)(SlotGame.wheelCenterX + SlotGame.circleDx[cursor] / 1 * offsetX);
-        SlotGame.markerY = (short)(SlotGame.wheelCenterY + SlotGame.circleDy[cursor] / 1 * offsetY);
+        SlotGame.markerX = (short)(SlotGame.wheelCenterX + SlotGame.circleDx[cursor] * offsetX);
+        SlotGame.markerY = (short)(SlotGame.wheelCenterY + SlotGame.circleDy[cursor] * offsetY);
     }
     
     private static void updatePrices() {
@@ -1715,7 +1713,7 @@ public final class SlotGame {
                 }
             }
             else if (SlotGame.previousItem == 9) {
-                g.setClip(SlotGame.panelX + 93 - g.getFont().stringWidth("EXIT") - 2, SlotGame.panelY + 0, 8 + g.getFont().stringWidth("EXIT") + 4, 8 + g.getFont().getHeight());
+                g.setClip(SlotGame.panelX + 93 - g.getFont().stringWidth("EXIT") - 2, SlotGame.panelY, 8 + g.getFont().stringWidth("EXIT") + 4, 8 + g.getFont().getHeight());
                 drawShopFrame(g);
                 drawShopItem(g, 2);
             }
@@ -1740,13 +1738,13 @@ public final class SlotGame {
             }
             else {
                 GraphicsUtil.setColor(g, 16711680);
-                GraphicsUtil.drawText(g, "EXIT", SlotGame.panelX + 93 - g.getFont().stringWidth("EXIT") - 2, SlotGame.panelY + 0 + 2, 0);
-                g.drawRect(SlotGame.panelX + 93, SlotGame.panelY + 0, 8, 8);
-                g.drawLine(SlotGame.panelX + 93, SlotGame.panelY + 0, SlotGame.panelX + 93 + 8, SlotGame.panelY + 0 + 8);
-                g.drawLine(SlotGame.panelX + 93 + 8, SlotGame.panelY + 0, SlotGame.panelX + 93, SlotGame.panelY + 0 + 8);
+                GraphicsUtil.drawText(g, "EXIT", SlotGame.panelX + 93 - g.getFont().stringWidth("EXIT") - 2, SlotGame.panelY + 2, 0);
+                g.drawRect(SlotGame.panelX + 93, SlotGame.panelY, 8, 8);
+                g.drawLine(SlotGame.panelX + 93, SlotGame.panelY, SlotGame.panelX + 93 + 8, SlotGame.panelY + 8);
+                g.drawLine(SlotGame.panelX + 93 + 8, SlotGame.panelY, SlotGame.panelX + 93, SlotGame.panelY + 8);
             }
             GraphicsUtil.setColor(g, SlotGame.palette[SlotGame.paletteTick]);
-            GraphicsUtil.drawText(g, SlotGame.balanceLabel, 0, 2 + SlotGame.panelY + 15 + 93, 1);
+            GraphicsUtil.drawText(g, SlotGame.balanceLabel, 0, 2 + SlotGame.panelY + 15 + 93, Graphics.HCENTER);
         }
     }
     
@@ -1779,10 +1777,10 @@ public final class SlotGame {
             g.drawRect(SlotGame.panelX + i, SlotGame.panelY + i, 101 - i * 2, 149 - i * 2);
         }
         GraphicsUtil.setColor(g, 65280);
-        GraphicsUtil.drawText(g, "EXIT", SlotGame.panelX + 93 - g.getFont().stringWidth("EXIT") - 2, SlotGame.panelY + 0 + 2, 0);
-        g.drawRect(SlotGame.panelX + 93, SlotGame.panelY + 0, 8, 8);
-        g.drawLine(SlotGame.panelX + 93, SlotGame.panelY + 0, SlotGame.panelX + 93 + 8, SlotGame.panelY + 0 + 8);
-        g.drawLine(SlotGame.panelX + 93 + 8, SlotGame.panelY + 0, SlotGame.panelX + 93, SlotGame.panelY + 0 + 8);
+        GraphicsUtil.drawText(g, "EXIT", SlotGame.panelX + 93 - g.getFont().stringWidth("EXIT") - 2, SlotGame.panelY + 2, 0);
+        g.drawRect(SlotGame.panelX + 93, SlotGame.panelY, 8, 8);
+        g.drawLine(SlotGame.panelX + 93, SlotGame.panelY, SlotGame.panelX + 93 + 8, SlotGame.panelY + 8);
+        g.drawLine(SlotGame.panelX + 93 + 8, SlotGame.panelY, SlotGame.panelX + 93, SlotGame.panelY + 8);
     }
     
     // draws value right-aligned with the digit sprite; iDigits <= 0 uses as many digits as needed
@@ -1817,26 +1815,26 @@ public final class SlotGame {
     private static void highlightRows(final Graphics g, final byte leftRow, final byte rightRow) {
         if (leftRow >= 0) {
             g.setClip(SlotGame.leftColumnX, SlotGame.reelTop + 8 * leftRow, 4, 8);
-            GraphicsUtil.setColor(g, SlotGame.symbolColorsA[0][(int)leftRow]);
+            GraphicsUtil.setColor(g, SlotGame.leftMarkerColors[0][leftRow]);
             g.fillRect(SlotGame.leftColumnX, SlotGame.reelTop + 8 * leftRow, 4, 8);
             GraphicsUtil.drawImage(g, SlotGame.slotImage, SlotGame.boardX, SlotGame.boardY, 0);
             GraphicsUtil.drawImage(g, SlotGame.scoreFieldImage, SlotGame.scoreX, SlotGame.scoreY, 0);
         }
         if (rightRow >= 0) {
             g.setClip(SlotGame.rightColumnX, SlotGame.reelTop + 8 * rightRow, 4, 8);
-            GraphicsUtil.setColor(g, SlotGame.symbolColorsB[0][(int)rightRow]);
+            GraphicsUtil.setColor(g, SlotGame.rightMarkerColors[0][rightRow]);
             g.fillRect(SlotGame.rightColumnX, SlotGame.reelTop + 8 * rightRow, 4, 8);
             GraphicsUtil.drawImage(g, SlotGame.slotImage, SlotGame.boardX, SlotGame.boardY, 0);
             GraphicsUtil.drawImage(g, SlotGame.scoreFieldImage, SlotGame.scoreX, SlotGame.scoreY, 0);
         }
     }
     
-    private static void drawReelColumns(final Graphics g) {
+    private static void drawLineMarkers(final Graphics g) {
         g.setClip(0, 0, SlotGame.screenWidth, SlotGame.screenHeight);
         for (int row = 0; row < 9; ++row) {
-            GraphicsUtil.setColor(g, SlotGame.symbolColorsA[1][row]);
+            GraphicsUtil.setColor(g, SlotGame.leftMarkerColors[1][row]);
             g.fillRect(SlotGame.leftColumnX, SlotGame.reelTop + 8 * row, 4, 8);
-            GraphicsUtil.setColor(g, SlotGame.symbolColorsB[1][row]);
+            GraphicsUtil.setColor(g, SlotGame.rightMarkerColors[1][row]);
             g.fillRect(SlotGame.rightColumnX, SlotGame.reelTop + 8 * row, 4, 8);
         }
         g.setClip(SlotGame.leftColumnX, SlotGame.reelTop, 4, 77);
@@ -1969,11 +1967,11 @@ public final class SlotGame {
         SlotGameCanvas.savedCounter = 0;
         SlotGameCanvas.savedLevel = (SlotGame.allPicturesUnlocked ? 7 : SlotGame.level);
         SlotGameCanvas.saveConfig();
-        if (SlotGame.restoreSaved == 1) {
-            SlotGame.midlet.handleGameOver(false, 0);
+        if (SlotGame.cheatUsed == 1) {
+            SlotGame.canvas.handleGameOver(false, 0);
         }
         else {
-            SlotGame.midlet.handleGameOver(true, SlotGame.totalWinnings);
+            SlotGame.canvas.handleGameOver(true, SlotGame.totalWinnings);
         }
     }
     
@@ -2003,8 +2001,8 @@ public final class SlotGame {
                 if (SlotGame.arrowRightImage == null) {
                     SlotGame.arrowRightImage = GraphicsUtil.loadImage("/arrow-right");
                 }
-                GraphicsUtil.drawImage(g, SlotGame.arrowLeftImage, 2, 0, 2);
-                GraphicsUtil.drawImage(g, SlotGame.arrowRightImage, SlotGame.screenWidth - 2 - SlotGame.arrowRightImage.getWidth(), 0, 2);
+                GraphicsUtil.drawImage(g, SlotGame.arrowLeftImage, 2, 0, Graphics.VCENTER);
+                GraphicsUtil.drawImage(g, SlotGame.arrowRightImage, SlotGame.screenWidth - 2 - SlotGame.arrowRightImage.getWidth(), 0, Graphics.VCENTER);
             }
             GraphicsUtil.drawImage(g, SlotGame.previewImage, (SlotGame.screenWidth - SlotGame.previewImage.getWidth()) / 2, (SlotGame.screenHeight - SlotGame.previewImage.getHeight()) / 2, 0);
             for (int i = 1; i < SlotGame.palette.length; ++i) {
@@ -2041,7 +2039,7 @@ public final class SlotGame {
             SlotGame.arrowRightImage = null;
             SlotGame.previewIndex = 1;
             SlotGame.noImageFlag = 1;
-            SlotGame.midlet.returnToMenu();
+            SlotGame.canvas.returnToMenu();
         }
     }
 }
