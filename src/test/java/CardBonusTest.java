@@ -2,8 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 5: keys 1/2/3 uncover a card; prizes add up until the rivet; the win is paid, the picture board opens. */
-public class Job05CardBonusTest extends Phone {
+/** Keys 1/2/3 uncover a card; prizes add up until the rivet; the win is paid, the picture board opens. */
+public class CardBonusTest extends Phone {
 
     @Test
     public void cardsAddPrizesUntilTheRivet() throws Exception {

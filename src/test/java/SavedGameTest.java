@@ -5,8 +5,8 @@ import java.io.DataInputStream;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 15: Exit Game saves credits, total and level; after a restart New Game offers the saved game. */
-public class Job15SavedGameTest extends Phone {
+/** Exit Game saves credits, total and level; after a restart New Game offers the saved game. */
+public class SavedGameTest extends Phone {
 
     @Test
     public void exitSavesTheGameAndRestartOffersIt() throws Exception {

@@ -2,8 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14: the right soft key and the phone pausing the MIDlet pause the game; Continue resumes it. */
-public class Job14PauseTest extends Phone {
+/** The right soft key and the phone pausing the MIDlet pause the game; Continue resumes it. */
+public class PauseTest extends Phone {
 
     @Test
     public void pausedGameContinues() throws Exception {

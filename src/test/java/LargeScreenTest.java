@@ -2,8 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1 on a screen larger than 230 pixels each way: the loading ends and the menu opens there too. */
-public class Job01LargeScreenTest extends Phone {
+/** The start on a screen larger than 230 pixels each way: the loading ends and the menu opens there too. */
+public class LargeScreenTest extends Phone {
 
     @Test
     public void menuOpensOnALargeScreen() throws Exception {

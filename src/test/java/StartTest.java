@@ -2,8 +2,8 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: the splash with the logo and the loading bar, then the main menu. */
-public class Job01StartTest extends Phone {
+/** The splash with the logo and the loading bar, then the main menu. */
+public class StartTest extends Phone {
 
     @Test
     public void splashLoadsThenMenuOpens() throws Exception {

@@ -2,8 +2,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 4: three or more bonus symbols in view start one of the two bonus games. */
-public class Job04BonusTriggerTest extends Phone {
+/** Three or more bonus symbols in view start one of the two bonus games. */
+public class BonusTriggerTest extends Phone {
 
     @Test
     public void threeBonusSymbolsStartABonusGame() throws Exception {

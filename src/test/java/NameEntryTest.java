@@ -6,8 +6,8 @@ import java.io.DataOutputStream;
 
 import org.junit.Test;
 
-/** Job 9: the name entry: letters and cursor, then the name and score saved to "HiS" and the name to "Cfg". */
-public class Job09NameEntryTest extends Phone {
+/** The name entry: letters and cursor, then the name and score saved to "HiS" and the name to "Cfg". */
+public class NameEntryTest extends Phone {
 
     @Test
     public void nameAndScoreAreSaved() throws Exception {

@@ -2,8 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 2: the arrows cycle the menu items, Continue only while a game runs; fire chooses. */
-public class Job02MenuTest extends Phone {
+/** The arrows cycle the menu items, Continue only while a game runs; fire chooses. */
+public class MenuTest extends Phone {
 
     @Test
     public void arrowsCycleItemsAndFireChooses() throws Exception {

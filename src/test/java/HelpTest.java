@@ -3,8 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: the help text in a text panel; up/down scroll a line, left/right a page, another key leaves. */
-public class Job11HelpTest extends Phone {
+/** The help text in a text panel; up/down scroll a line, left/right a page, another key leaves. */
+public class HelpTest extends Phone {
 
     @Test
     public void helpScrollsByLineAndPage() throws Exception {

@@ -5,8 +5,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 16: the key codes for the wheel, 1500 credits and the card bonus; such a game earns no high score. */
-public class Job16KeyCodesTest extends Phone {
+/** The key codes for the wheel, 1500 credits and the card bonus; such a game earns no high score. */
+public class CheatCodesTest extends Phone {
 
     @BeforeClass
     public static void startPhone() throws Exception {

@@ -2,8 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 13: the sound item mutes and unmutes, is saved in "Cfg" and survives a restart. */
-public class Job13SoundTest extends Phone {
+/** The sound item mutes and unmutes, is saved in "Cfg" and survives a restart. */
+public class SoundTest extends Phone {
 
     @Test
     public void soundSettingIsSavedAndRestored() throws Exception {

@@ -7,8 +7,8 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Job 10: ten names seeded on the first start, kept in "HiS", shown scrolling; fire or a soft key leaves. */
-public class Job10HighScoresTest extends Phone {
+/** Ten names seeded on the first start, kept in "HiS", shown scrolling; fire or a soft key leaves. */
+public class HighScoresTest extends Phone {
 
     @Test
     public void seededTableIsKeptAndShown() throws Exception {

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 12: the gallery of completed pictures, browsed with left/right; "No image found" before the first. */
-public class Job12GalleryTest extends Phone {
+/** The gallery of completed pictures, browsed with left/right; "No image found" before the first. */
+public class GalleryTest extends Phone {
 
     @Test
     public void galleryShowsCompletedPictures() throws Exception {

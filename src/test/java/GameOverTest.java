@@ -2,8 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 8: at 0 credits GAME OVER, then the name entry if the total makes the table, else the table. */
-public class Job08GameOverTest extends Phone {
+/** At 0 credits GAME OVER, then the name entry if the total makes the table, else the table. */
+public class GameOverTest extends Phone {
 
     @Test
     public void noCreditsEndsTheGame() throws Exception {

@@ -3,8 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: the bet of 1-9 paylines, the spin, and the win of the stopped reels on the bet's lines. */
-public class Job03SlotMachineTest extends Phone {
+/** The bet of 1-9 paylines, the spin, and the win of the stopped reels on the bet's lines. */
+public class SlotMachineTest extends Phone {
 
     @Test
     public void spinPaysTheStoppedReelsOnTheBetLines() throws Exception {

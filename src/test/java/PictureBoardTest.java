@@ -2,8 +2,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 7: the picture board: buying pieces, the next picture at 2 more a piece, closing and opening it. */
-public class Job07PictureBoardTest extends Phone {
+/** The picture board: buying pieces, the next picture at 2 more a piece, closing and opening it. */
+public class PictureBoardTest extends Phone {
 
     @Test
     public void buyingAllNinePiecesGivesTheNextPicture() throws Exception {

@@ -3,8 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: the power bar, the spinning arrow, prizes until an empty field, then the win is paid. */
-public class Job06WheelTest extends Phone {
+/** The power bar, the spinning arrow, prizes until an empty field, then the win is paid. */
+public class WheelTest extends Phone {
 
     @Test
     public void wheelAddsPrizesUntilAnEmptyField() throws Exception {
