@@ -367,7 +367,6 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
             menuLabelWidth = labelFont.stringWidth(menuLabel);
             layoutWidth = screenWidth - menuLabelWidth - spaceWidth;
             layoutHeight = screenHeight - labelFontHeight;
-            labelFont.stringWidth(rightLabel);
         } else if (state == 7) {
             okLabel = "ok";
             cancelLabel = "cancel";
