@@ -100,7 +100,6 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
     private static int headerHeight;
     private static int visibleHeight;
     private static int rowLength;
-    private static int widthDiff;
     private static int scoreLength;
 
     private static byte submitRequested;
@@ -824,7 +823,6 @@ public final class SlotGameCanvas extends FullCanvas implements Runnable {
     private static void drawHighScores(Graphics graphics) {
         GraphicsUtil.setFont(graphics, scoreFont);
         if (scoreRows == null) {
-            widthDiff = GraphicsUtil.charWidth(scoreFont, 'W') - GraphicsUtil.charWidth(scoreFont, '.');
             StringBuffer label = new StringBuffer(16);
             StringBuffer score = new StringBuffer(16);
             scoreRows = new StringBuffer[highScores.size()];
